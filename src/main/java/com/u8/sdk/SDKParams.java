@@ -1,6 +1,5 @@
 package com.u8.sdk;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -10,7 +9,7 @@ public class SDKParams {
     private final Map<String, String> configs;
 
     public SDKParams(Map<String, String> configs) {
-        this.configs = configs == null ? new HashMap<String, String>() : configs;
+        this.configs = configs;
     }
 
     public String getString(String key) {

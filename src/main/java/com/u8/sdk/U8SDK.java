@@ -46,7 +46,7 @@ public class U8SDK {
     }
 
     public int getCurrChannel() {
-        return sdkParams == null ? 0 : sdkParams.getInt("U8_CHANNEL");
+        return sdkParams.getInt("U8_CHANNEL");
     }
 
     public UToken getUToken() {

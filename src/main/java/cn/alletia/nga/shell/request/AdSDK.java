@@ -17,7 +17,6 @@ import cn.alletia.nga.NGASDK;
 import cn.alletia.nga.properties.NGAVideoController;
 import cn.alletia.nga.properties.NGAVideoListener;
 import cn.alletia.nga.properties.NGAVideoProperties;
-import cn.alletia.nga.shell.config.VersionInfo;
 import cn.alletia.nga.shell.log.Logger;
 import cn.alletia.nga.shell.net.Connection;
 import cn.alletia.nga.shell.net.Fetcher;
@@ -49,7 +48,7 @@ public class AdSDK implements NGASDK {
             Properties config = new Properties();
             config.load(in);
             serverUrl = config.getProperty("server");
-            Logger.logMessage("init app %s, sdk %s", properties.get("appId"), VersionInfo.getVersion(context));
+            Logger.logMessage("init app %s", properties.get("appId"));
         } catch (Exception e) {
             Logger.logError(e);
             callback.fail(e);
