@@ -1,7 +1,7 @@
 /*
  * Stand-in for the channel's sign-in and billing SDK, not the real one: it answers each call at
- * once through the registered receivers' @Subscribe(event = N) methods (init 1, login 4, logout 13,
- * exit 15, pay succeeded 7 or failed 8) and logs under the tag "UCGameSdk". Pay answers unpaid
+ * once through the registered receivers' @Subscribe(event = N) methods (init 1, or 2 with no game id,
+ * login 4, logout 13, exit 15, pay succeeded 7 or failed 8) and logs under the tag "UCGameSdk". Pay answers unpaid
  * unless a test calls setPaidForTest(true).
  */
 package cn.uc.gamesdk;
@@ -20,6 +20,7 @@ import cn.gundam.sdk.shell.even.SDKEventReceiver;
 import cn.gundam.sdk.shell.even.Subscribe;
 import cn.gundam.sdk.shell.exception.AliLackActivityException;
 import cn.gundam.sdk.shell.exception.AliNotInitException;
+import cn.gundam.sdk.shell.open.ParamInfo;
 import cn.gundam.sdk.shell.param.SDKParams;
 
 public class UCGameSdk {
@@ -43,7 +44,9 @@ public class UCGameSdk {
     }
 
     public void registerSDKEventReceiver(SDKEventReceiver receiver) {
-        receivers.add(receiver);
+        if (!receivers.contains(receiver)) {
+            receivers.add(receiver);
+        }
     }
 
     public void unregisterSDKEventReceiver(SDKEventReceiver receiver) {
@@ -56,6 +59,10 @@ public class UCGameSdk {
             throw new AliLackActivityException();
         }
         Log.d(TAG, "initSdk " + params);
+        if (((ParamInfo) params.get("gameParams")).getGameId() <= 0) {
+            send(2, "no game id");
+            return;
+        }
         inited = true;
         send(1);
     }

@@ -103,6 +103,7 @@ public class JYSDK {
         private void onInitFailed(String msg) {
         	
         	Log.e("U8SDK", "=======JY初始化失败========"+msg);
+        	state = STATE.STATE_NONE;
     		U8SDK.getInstance().onResult(2,"init fail");
         }
 
@@ -371,6 +372,7 @@ public class JYSDK {
 			}
 		} catch (Exception e) {
 
+			state = STATE.STATE_NONE;
 			U8SDK.getInstance().onResult(2,e.getMessage());
 			e.printStackTrace();
 		}
@@ -540,6 +542,7 @@ public class JYSDK {
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
+			extension = payParams.getOrderID();
 			JSONObject orderInit_properties = new JSONObject();
 						
 			orderInit_properties.put("mj_product_id", payParams.getProductId());
@@ -680,7 +683,7 @@ public class JYSDK {
 
 					 long currentTime = System.currentTimeMillis();
 
-					 long today0Time = currentTime / 86400000L * 86400000L - TimeZone.getDefault().getRawOffset();
+					 long today0Time = (currentTime + TimeZone.getDefault().getRawOffset()) / 86400000L * 86400000L - TimeZone.getDefault().getRawOffset();
 						
 					 JSONObject activedays_properties = new JSONObject();
 					 

@@ -22,10 +22,12 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -170,6 +172,14 @@ public class JYSDKTest {
     }
 
     @Test
+    public void loginAfterAFailedInitTriesTheInitAgain() throws Exception {
+        startGame(new Intent(), params("JY_GAME_ID", "0"));
+        JYSDK.getInstance().login();
+        JYSDK.getInstance().login();
+        assertEquals(List.of("result 2 init fail", "result 2 init fail"), game);
+    }
+
+    @Test
     public void logoutReachesTheGameAndDropsTheToken() {
         JYSDK.getInstance().login();
         JYSDK.getInstance().logout();
@@ -192,7 +202,7 @@ public class JYSDKTest {
         UCGameSdk.defaultSdk().setPaidForTest(true);
         JYSDK.getInstance().pay(pay);
 
-        assertEquals(List.of("result 11 null", "result 10 null"), game.subList(2, 4));
+        assertEquals(List.of("result 11 o1", "result 10 o1"), game.subList(2, 4));
         String signed = "accountId=" + sid + "amount=6.00callbackInfo=o1cpOrderId=o1grade=5roleId=r1roleName=Hero"
                 + "serverId=0" + KEY;
         String sign = HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(signed.getBytes(StandardCharsets.UTF_8)));
@@ -235,6 +245,12 @@ public class JYSDKTest {
     @Test
     public void enterGameCountsAnActiveDayOncePerRoleAndDay() throws Exception {
         init();
+        TimeZone saved = TimeZone.getDefault();
+        // a zone whose date is not UTC's now
+        TimeZone zone = TimeZone.getTimeZone(Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) < 12
+                ? "GMT-12:00" : "GMT+14:00");
+        TimeZone.setDefault(zone);
+        Calendar midnight = Calendar.getInstance(zone);
         long now = System.currentTimeMillis();
         long hourAgo = now - 3600000L;
         long dayAgo = now - 25 * 3600000L;
@@ -242,11 +258,14 @@ public class JYSDKTest {
         for (String roleId : new String[]{"seen", "old", "new"}) {
             JYSDK.getInstance().submitExtraData(role(3, roleId, "Hero"));
         }
+        TimeZone.setDefault(saved);
         assertEquals(2, count("ThinkingAnalytics", "user_add {\"mj_activedays\":1}"));
         JSONObject stored = new JSONObject((String) JYSDKUtil.getParam(activity, "role_active_time", ""));
         assertEquals(hourAgo, stored.getLong("seen"));
-        assertTrue(stored.getLong("old") > dayAgo);
-        assertTrue(stored.has("new"));
+        midnight.set(midnight.get(Calendar.YEAR), midnight.get(Calendar.MONTH), midnight.get(Calendar.DATE), 0, 0, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
+        assertEquals(midnight.getTimeInMillis(), stored.getLong("old"));
+        assertEquals(midnight.getTimeInMillis(), stored.getLong("new"));
     }
 
     @Test
