@@ -26,7 +26,7 @@ public class VersionInfo {
 
         try {
             // On a '/' platform this opens "adpsdk/config/adp_sdk.dat" from assets.
-            String fileName = String.format("adpsdk%sconfig%sadp_sdk.dat", new Object[]{File.separator, File.separator});
+            String fileName = String.format("adpsdk%sconfig%sadp_sdk.dat", File.separator, File.separator);
             inputStream = context.getAssets().open(fileName);
             Properties properties = new Properties();
             properties.load(inputStream);
@@ -58,7 +58,7 @@ public class VersionInfo {
         if(!TextUtils.isEmpty(buildVersionName))
             return buildVersionName;
 
-        Class clazz = null;
+        Class<?> clazz = null;
 
         try {
             clazz = Class.forName("cn.alletia.nga.shell.BuildConfig");
@@ -74,7 +74,7 @@ public class VersionInfo {
             try {
                 Field versionField = clazz.getDeclaredField("VERSION_NAME");
                 versionField.setAccessible(true);
-                buildVersionName = (String)versionField.get((Object)null);
+                buildVersionName = (String)versionField.get(null);
             } catch (Throwable e) {
                 Logger.logError(e);
             }
