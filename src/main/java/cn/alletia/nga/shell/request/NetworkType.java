@@ -82,16 +82,16 @@ public enum NetworkType {
 
     static class FetchTask implements Callable<Response> {
         private Fetcher request;
-        private Connection fetcher;
+        private Connection connection;
         private Request.RequestCallback callback;
 
-        public FetchTask(Fetcher request, Connection fetcher) {
-            this(request, fetcher, null);
+        public FetchTask(Fetcher request, Connection connection) {
+            this(request, connection, null);
         }
 
-        public FetchTask(Fetcher request, Connection fetcher, Request.RequestCallback callback) {
+        public FetchTask(Fetcher request, Connection connection, Request.RequestCallback callback) {
             this.request = request;
-            this.fetcher = fetcher;
+            this.connection = connection;
             this.callback = callback;
         }
 
@@ -102,7 +102,7 @@ public enum NetworkType {
         @Override
         public Response call() throws Exception {
             try {
-                Response response = fetcher.execute(request);
+                Response response = connection.execute(request);
                 if (response != null) {
                     if (response instanceof AdResponse) {
                         if (callback != null) {
