@@ -35,13 +35,13 @@ public class ShellTest {
 
     @Test
     public void clearAllEmptiesBothFilesAndLeavesThePackagesOwn() {
-        PrefStore.putString2("k", "v");
+        PrefStore.putString("k", "v");
         PrefStore.putRandomLong("k", 7L);
         PrefStore.getPackagePrefs(app).edit().putString("k", "game").commit();
-        assertEquals("v", PrefStore.getString2("k", null));
+        assertEquals("v", PrefStore.getString("k", null));
         assertEquals(7L, PrefStore.getRandomLong("k", 0L));
         PrefStore.clearAll();
-        assertFalse(PrefStore.contains2("k"));
+        assertFalse(PrefStore.contains("k"));
         assertFalse(PrefStore.containsRandom("k"));
         assertEquals("game", PrefStore.getPackagePrefs(app).getString("k", null));
     }
@@ -50,14 +50,14 @@ public class ShellTest {
     public void incrementsCreateOnlyWhereTheirNameSays() {
         PrefStore.increment("a");
         PrefStore.incrementRandomIfPresent("a");
-        assertFalse(PrefStore.contains2("a") || PrefStore.containsRandom("a"));
+        assertFalse(PrefStore.contains("a") || PrefStore.containsRandom("a"));
         PrefStore.incrementOrCreate("a");
         PrefStore.incrementRandom("a");
-        assertEquals(1, PrefStore.getInt2("a", 0));
+        assertEquals(1, PrefStore.getInt("a", 0));
         assertEquals(1, PrefStore.getRandomInt("a", 0));
         PrefStore.increment("a");
         PrefStore.incrementRandomIfPresent("a");
-        assertEquals(2, PrefStore.getInt2("a", 0));
+        assertEquals(2, PrefStore.getInt("a", 0));
         assertEquals(2, PrefStore.getRandomInt("a", 0));
     }
 }

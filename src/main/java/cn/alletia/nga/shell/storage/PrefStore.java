@@ -79,7 +79,7 @@ public class PrefStore {
     @SuppressLint("InlinedApi")
     public static SharedPreferences getPrefs() {
         int mode = Context.MODE_PRIVATE;
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             mode |= Context.MODE_MULTI_PROCESS;
         }
         return context.getSharedPreferences(prefName, mode);
@@ -88,7 +88,7 @@ public class PrefStore {
     @SuppressLint("InlinedApi")
     public static SharedPreferences getRandomPrefs() {
         int mode = Context.MODE_PRIVATE;
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             mode |= Context.MODE_MULTI_PROCESS;
         }
         return context.getSharedPreferences(randomPrefName, mode);
@@ -97,7 +97,7 @@ public class PrefStore {
     @SuppressLint("InlinedApi")
     public static SharedPreferences getPackagePrefs(Context context) {
         int mode = Context.MODE_PRIVATE;
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             mode |= Context.MODE_MULTI_PROCESS;
         }
         // The file is named after the package of the given context, not the static one, so this
@@ -108,7 +108,7 @@ public class PrefStore {
     @SuppressLint("InlinedApi")
     public static SharedPreferences getReddotPrefs(){
         int mode = Context.MODE_PRIVATE;
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             mode |= Context.MODE_MULTI_PROCESS;
         }
         return context.getSharedPreferences(reddotPrefName, mode);
@@ -119,25 +119,26 @@ public class PrefStore {
     }
 
     /**
-     * Methods with the "2" suffix use the prefName file; the "Random" methods use randomPrefName.
+     * The methods without "Random" in their name use the prefName file; the "Random" ones use
+     * randomPrefName.
      */
-    public static int getInt2(String key, int defaultValue) {
+    public static int getInt(String key, int defaultValue) {
         return getPrefs().getInt(key, defaultValue);
     }
 
-    public static long getLong2(String key, long defaultValue) {
+    public static long getLong(String key, long defaultValue) {
         return getPrefs().getLong(key, defaultValue);
     }
 
-    public static float getFloat2(String key, float defaultValue) {
+    public static float getFloat(String key, float defaultValue) {
         return getPrefs().getFloat(key, defaultValue);
     }
 
-    public static boolean getBoolean2(String key, boolean defaultValue) {
+    public static boolean getBoolean(String key, boolean defaultValue) {
         return getPrefs().getBoolean(key, defaultValue);
     }
 
-    public static String getString2(String key, String defaultValue) {
+    public static String getString(String key, String defaultValue) {
         return getPrefs().getString(key, defaultValue);
     }
 
@@ -161,23 +162,23 @@ public class PrefStore {
      * commit() writes to disk synchronously on the calling thread, and its boolean result is
      * discarded.
      */
-    public static void putInt2(String key, int value) {
+    public static void putInt(String key, int value) {
         getPrefs().edit().putInt(key, value).commit();
     }
 
-    public static void putLong2(String key, long value) {
+    public static void putLong(String key, long value) {
         getPrefs().edit().putLong(key, value).commit();
     }
 
-    public static void putFloat2(String key, float value) {
+    public static void putFloat(String key, float value) {
         getPrefs().edit().putFloat(key, value).commit();
     }
 
-    public static void putBoolean2(String key, boolean value) {
+    public static void putBoolean(String key, boolean value) {
         getPrefs().edit().putBoolean(key, value).commit();
     }
 
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         getPrefs().edit().putString(key, value).commit();
     }
 
@@ -201,9 +202,9 @@ public class PrefStore {
      * 增长int类型的属性（仅当该属性已存在时）
      */
     public static void increment(String key) {
-        int count = getInt2(key, -1);
+        int count = getInt(key, -1);
         if (count != -1) {
-            putInt2(key, count + 1);
+            putInt(key, count + 1);
         }
     }
 
@@ -211,7 +212,7 @@ public class PrefStore {
      * A missing key counts as 0, so the first call stores 1.
      */
     public static void incrementOrCreate(String key) {
-        putInt2(key, getInt2(key, 0) + 1);
+        putInt(key, getInt(key, 0) + 1);
     }
 
     /**
@@ -229,7 +230,7 @@ public class PrefStore {
         }
     }
 
-    public static boolean contains2(String key) {
+    public static boolean contains(String key) {
         return getPrefs().contains(key);
     }
 
@@ -237,7 +238,7 @@ public class PrefStore {
         return getRandomPrefs().contains(key);
     }
 
-    public static void remove2(String key) {
+    public static void remove(String key) {
         getPrefs().edit().remove(key).commit();
     }
 
