@@ -200,7 +200,7 @@ public class JYSDK {
 	}
 
 	private void initSDK() {
-		Log.e("JYSDK", "=======initSDK========"+gameID);
+		Log.e(TAG, "=======initSDK========"+gameID);
 		U8SDK.getInstance().initOtherSDK(U8SDK.getInstance().getContext());
 		
 		if (TA_APP_ID != null && TA_APP_ID.length() > 0) {
@@ -238,7 +238,7 @@ public class JYSDK {
 		}
 		
 		if (JYSDKUtil.getParam(U8SDK.getInstance().getContext(), "device_active_time", "") != null && ((String)JYSDKUtil.getParam(U8SDK.getInstance().getContext(), "device_active_time", "")).length() > 0) {
-			Log.e("JYSDK","===device_active_time===");
+			Log.e(TAG,"===device_active_time===");
 
 			try {
 				JSONObject device_properties = new JSONObject();
@@ -697,7 +697,7 @@ public class JYSDK {
 
 							 while (it.hasNext()) {
 							 
-								 String key = (String)it.next();
+								 String key = it.next();
 
 								 if (data.getRoleID().equals(key)) {
 									 
